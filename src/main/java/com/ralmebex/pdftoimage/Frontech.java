@@ -1,0 +1,48 @@
+package com.ralmebex.pdftoimage;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+/**
+ * Holds the app-wide preferences and editor in static fields, so every static accessor here needs
+ * onCreate to have run first.
+ */
+public class Frontech extends Application {
+    static SharedPreferences preferences;
+    static SharedPreferences.Editor prefEditor;
+
+    public void onCreate() {
+        super.onCreate();
+        preferences = getSharedPreferences("Image2PDF", 0);
+        prefEditor = preferences.edit();
+        // Any uncaught exception overwrites the stored log with its stack trace, a separator, then
+        // the previously stored log text.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread thread, Throwable th) {
+                Frontech.setLog(Log.getStackTraceString(th) + "\n\n---------------------------------------------------------------------\n\n" + Frontech.getData());
+            }
+        });
+    }
+
+    public static void setRemove(boolean z) {
+        prefEditor.putBoolean("First", z);
+        // commit writes synchronously, so the value is on disk before a crashing process goes
+        // away.
+        prefEditor.commit();
+    }
+
+    public static boolean getRemove() {
+        return preferences.getBoolean("First", false);
+    }
+
+    public static void setLog(String str) {
+        prefEditor.putString("DATA", str);
+        prefEditor.commit();
+    }
+
+    public static String getData() {
+        // Returns an empty string when no log has been stored yet.
+        return preferences.getString("DATA", "");
+    }
+}

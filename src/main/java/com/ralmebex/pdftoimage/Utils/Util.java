@@ -1,0 +1,85 @@
+package com.ralmebex.pdftoimage.Utils;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Environment;
+
+import java.io.File;
+
+public class Util {
+    static File dirName;
+
+    public static File saveFileFolder(Activity activity) {
+        File file = new File(activity.getExternalMediaDirs()[0].getPath() + File.separator + "PdfToImage/");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        return file;
+    }
+
+    /**
+     * Builds the path by string concatenation, with its own trailing slash, under the shared
+     * external storage root.
+     */
+    static File saveFileFolderOld(Activity activity) {
+        File file = new File(Environment.getExternalStorageDirectory().toString() + "/PdfToImage/");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        return file;
+    }
+
+    public static void moveOldFiles(Activity activity) {
+        // Runs only on API level 29 and below; on newer levels nothing is copied or deleted.
+        if (Build.VERSION.SDK_INT <= 29) {
+            File saveFileFolderOld = saveFileFolderOld(activity);
+            getFile(saveFileFolderOld, null, activity);
+            File[] listFiles = saveFileFolderOld.listFiles();
+            if (listFiles != null && listFiles.length > 0) {
+                for (int i = 0; i < listFiles.length; i++) {
+                    // Deletes only the top-level entries; a directory that still has contents
+                    // fails to delete.
+                    listFiles[i].delete();
+                }
+            }
+        }
+    }
+
+    /**
+     * The first call passes a null array, so a plain file at the top level makes fileArr.length
+     * throw; the outer catch swallows it and the scan stops.
+     */
+    public static void getFile(File file, File[] fileArr, Activity activity) {
+        File[] listFiles = file.listFiles();
+        File saveFileFolder = saveFileFolder(activity);
+        if (listFiles != null) {
+            try {
+                if (listFiles.length > 0) {
+                    for (File file2 : listFiles) {
+                        if (file2.isDirectory()) {
+                            // The static dirName records the last directory created, and files
+                            // found inside later recursion are moved into it.
+                            dirName = new File(saveFileFolder + "/" + file2.getName());
+                            if (!dirName.exists()) {
+                                dirName.mkdir();
+                            }
+                            getFile(file2, file2.listFiles(), activity);
+                        } else if (fileArr.length > 0) {
+                            for (int i = 0; i < fileArr.length; i++) {
+                                try {
+                                    // Moves the whole array each time a non-directory entry is
+                                    // found; files already moved just fail to rename.
+                                    fileArr[i].renameTo(new File(dirName.getAbsolutePath(), fileArr[i].getName()));
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+}
