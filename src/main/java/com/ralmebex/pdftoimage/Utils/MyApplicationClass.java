@@ -1,4 +1,4 @@
-package com.ralmebex.pdftoimage;
+package com.ralmebex.pdftoimage.Utils;
 
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -8,7 +8,7 @@ import android.util.Log;
  * Holds the app-wide preferences and editor in static fields, so every static accessor here needs
  * onCreate to have run first.
  */
-public class Frontech extends Application {
+public class MyApplicationClass extends Application {
     static SharedPreferences preferences;
     static SharedPreferences.Editor prefEditor;
 
@@ -20,7 +20,7 @@ public class Frontech extends Application {
         // the previously stored log text.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable th) {
-                Frontech.setLog(Log.getStackTraceString(th) + "\n\n---------------------------------------------------------------------\n\n" + Frontech.getData());
+                MyApplicationClass.setLog(Log.getStackTraceString(th) + "\n\n---------------------------------------------------------------------\n\n" + MyApplicationClass.getData());
             }
         });
     }
