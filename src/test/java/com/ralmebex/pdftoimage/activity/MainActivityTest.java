@@ -62,10 +62,13 @@ public class MainActivityTest {
 
     private File pdf(int pageCount) throws Exception {
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n");
-        pdf.append("2 0 obj << /Type /Pages /Count ").append(pageCount).append(" /MediaBox [0 0 120 160] >> endobj\n");
+        StringBuilder kids = new StringBuilder();
         for (int i = 0; i < pageCount; i++) {
             pdf.append(i + 3).append(" 0 obj << /Type /Page /Parent 2 0 R >> endobj\n");
+            kids.append(i + 3).append(" 0 R ");
         }
+        pdf.append("2 0 obj << /Type /Pages /Kids [").append(kids).append("] /Count ").append(pageCount)
+                .append(" /MediaBox [0 0 120 160] >> endobj\n");
         pdf.append("trailer << /Root 1 0 R >>\n%%EOF\n");
         File file = storage.newFile("document.pdf");
         Files.write(file.toPath(), pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
