@@ -16,8 +16,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.ralmebex.pdftoimage.AppTest;
 import com.ralmebex.pdftoimage.R;
 import com.ralmebex.pdftoimage.Utils.MyApplicationClass;
@@ -25,7 +23,6 @@ import com.ralmebex.pdftoimage.model.FileImageItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,10 +56,8 @@ public class GridImageSelectActivityTest extends AppTest {
         return new File(saveFolder(), directoryName + "/page_" + number + ".png");
     }
 
-    private static void noNetwork() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+    private void noNetwork() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @Test
