@@ -81,24 +81,27 @@ public class FolderDirectoryListActivityTest extends AppTest {
 
     @Test
     public void longPressSelectsThenDeleteAsksAndRemovesSelectedFolders() throws Exception {
-        File first = folder("First", 10, "a.png");
-        File second = folder("Second", 10, "a.png");
-        File kept = folder("Kept", 10, "a.png");
+        folder("First", 10, "a.png");
+        folder("Second", 10, "a.png");
+        folder("Third", 10, "a.png");
         FolderDirectoryListActivity activity = Robolectric.setupActivity(FolderDirectoryListActivity.class);
         RecyclerView list = list(activity);
+        File selected = new File(saveFolder(), text(row(list, 0), R.id.txt_directory_name));
+        String kept = text(row(list, 2), R.id.txt_directory_name);
 
         row(list, 0).performLongClick();
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.checkbox_delete_folder).getVisibility());
         row(list, 1).performClick();
         shadowOf(activity).clickMenuItem(R.id.item_delete_folder);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(first.exists());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(selected.exists());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertFalse(selected.exists());
+        assertEquals(kept, saveFolder().list()[0]);
+        assertEquals(1, saveFolder().list().length);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.checkbox_delete_folder).getVisibility());
-        assertEquals(1, saveFolder().listFiles().length);
     }
 
     @Test
