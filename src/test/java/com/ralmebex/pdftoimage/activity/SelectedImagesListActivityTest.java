@@ -135,9 +135,7 @@ public class SelectedImagesListActivityTest extends AppTest {
         ImageViewPagerActivity pager = Robolectric.buildActivity(ImageViewPagerActivity.class, pagerIntent).setup().get();
         ViewPager viewPager = pager.findViewById(R.id.view_pager_images);
         assertEquals(2, viewPager.getCurrentItem());
-        viewPager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        viewPager.layout(0, 0, 1080, 1920);
+        layOut(viewPager);
         boolean shown = false;
         for (int i = 0; i < viewPager.getChildCount(); i++) {
             View page = viewPager.getChildAt(i);
