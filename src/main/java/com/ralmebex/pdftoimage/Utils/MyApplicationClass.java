@@ -17,10 +17,15 @@ public class MyApplicationClass extends Application {
         preferences = getSharedPreferences("Image2PDF", 0);
         prefEditor = preferences.edit();
         // Any uncaught exception overwrites the stored log with its stack trace, a separator, then
-        // the previously stored log text.
+        // the previously stored log text, and then goes on to the earlier handler, which ends the
+        // process.
+        final Thread.UncaughtExceptionHandler earlierHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable th) {
                 MyApplicationClass.setLog(Log.getStackTraceString(th) + "\n\n---------------------------------------------------------------------\n\n" + MyApplicationClass.getData());
+                if (earlierHandler != null) {
+                    earlierHandler.uncaughtException(thread, th);
+                }
             }
         });
     }

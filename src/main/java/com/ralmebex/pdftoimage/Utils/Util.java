@@ -37,39 +37,44 @@ public class Util {
             File[] listFiles = saveFileFolderOld.listFiles();
             if (listFiles != null && listFiles.length > 0) {
                 for (int i = 0; i < listFiles.length; i++) {
-                    // Deletes only the top-level entries; a directory that still has contents
-                    // fails to delete.
-                    listFiles[i].delete();
+                    // Deletes only the top-level directories; one that still has contents
+                    // fails to delete, and plain files, which were not moved, stay.
+                    if (listFiles[i].isDirectory()) {
+                        listFiles[i].delete();
+                    }
                 }
             }
         }
     }
 
     /**
-     * The first call passes a null array, so a plain file at the top level makes fileArr.length
-     * throw; the outer catch swallows it and the scan stops.
+     * The first call passes a null array; plain files at the top level have no folder to move
+     * into, so they are left where they are.
      */
     public static void getFile(File file, File[] fileArr, Activity activity) {
         File[] listFiles = file.listFiles();
         File saveFileFolder = saveFileFolder(activity);
+        // The folder that this directory's files move into: the caller set dirName to it just
+        // before this call.
+        File folder = fileArr == null ? saveFileFolder : dirName;
         if (listFiles != null) {
             try {
                 if (listFiles.length > 0) {
                     for (File file2 : listFiles) {
                         if (file2.isDirectory()) {
-                            // The static dirName records the last directory created, and files
-                            // found inside later recursion are moved into it.
-                            dirName = new File(saveFileFolder + "/" + file2.getName());
+                            // Each directory is made again at the same place under the new
+                            // folder, and dirName hands it to the call for that directory.
+                            dirName = new File(folder + "/" + file2.getName());
                             if (!dirName.exists()) {
                                 dirName.mkdir();
                             }
                             getFile(file2, file2.listFiles(), activity);
-                        } else if (fileArr.length > 0) {
+                        } else if (fileArr != null && fileArr.length > 0) {
                             for (int i = 0; i < fileArr.length; i++) {
                                 try {
                                     // Moves the whole array each time a non-directory entry is
                                     // found; files already moved just fail to rename.
-                                    fileArr[i].renameTo(new File(dirName.getAbsolutePath(), fileArr[i].getName()));
+                                    fileArr[i].renameTo(new File(folder.getAbsolutePath(), fileArr[i].getName()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -93,17 +93,16 @@ public class FolderDirectoryListActivity extends BaseActivity {
 
             String newDirName = editText.getText().toString();
             String directoryPath = Util.saveFileFolder(FolderDirectoryListActivity.this).getPath();
-            // The folder being renamed is the first entry of lstFolderForDelete, while the check
-            // below reads the row at renamePos. Both must point at the same directory for the name
-            // comparison to mean anything.
+            // The folder being renamed is the first entry of lstFolderForDelete, and the check
+            // below compares against that same folder's name.
             File oldFile = new File(directoryPath + "/" + lstFolderForDelete.get(0) + "/");
             File newFile = new File(directoryPath + "/" + newDirName + "/");
 
-            // Comparing the name at renamePos with the new name case-insensitively lets a
+            // Comparing the folder's name with the new name case-insensitively lets a
             // case-only rename (for example "Scan" to "scan") go ahead even when newFile.exists()
             // reports true on a case-insensitive file system. The entered name itself is also
             // accepted when it matches the current name.
-            if (aryLstDirectoryDetail.get(renamePos).getDirectoryName().equalsIgnoreCase(newFile.getName())) {
+            if (lstFolderForDelete.get(0).equalsIgnoreCase(newFile.getName())) {
                 // When renameTo fails, the dialog still closes but selection mode and the list are
                 // left unchanged.
                 if (oldFile.renameTo(newFile)) {
@@ -201,9 +200,8 @@ public class FolderDirectoryListActivity extends BaseActivity {
         if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
                 Date lastModDate = new Date(files[i].lastModified());
-                // "hh" is the 12-hour clock with no AM/PM marker, so 09:30 and 21:30 display the
-                // same.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+                // "HH" is the 24-hour clock, so 09:30 and 21:30 display apart.
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                 String formattedDate = simpleDateFormat.format(lastModDate);
 
                 String fileName = files[i].getName();
@@ -410,7 +408,6 @@ public class FolderDirectoryListActivity extends BaseActivity {
             }
 
             setAnimation(holder.directory_layout, position);
-            lastPosition = position;
 
             holder.directory_layout.setOnClickListener(new View.OnClickListener() {
                 @Override

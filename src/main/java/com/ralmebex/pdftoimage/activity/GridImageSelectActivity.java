@@ -95,13 +95,19 @@ public class GridImageSelectActivity extends BaseActivity implements View.OnClic
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 mInterstitialAd = null;
+                // When the user asked for the ad, saving goes on without it; saveSelectedImages
+                // dismisses the progress dialog.
+                if (isShown && isActivityVisible && !isAdListenerCalled) {
+                    saveSelectedImages();
+                    isAdListenerCalled = true;
+                }
             }
         });
     }
 
     /**
-     * Saving only continues from the ad callbacks on this path; if the ad fails to load, neither
-     * callback is ever attached and the progress dialog stays up.
+     * Saving only continues from the ad callbacks on this path, or from onAdFailedToLoad when the
+     * ad fails to load.
      */
     private void loadInterstitialAd() {
         if (MyApplicationClass.getRemove()) {

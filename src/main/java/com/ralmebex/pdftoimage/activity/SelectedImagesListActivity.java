@@ -160,10 +160,10 @@ public class SelectedImagesListActivity extends BaseActivity {
             // stay in step with prepareViews, the delete dialog and the Glide load.
             File file = new File(Util.saveFileFolder(SelectedImagesListActivity.this).getPath() + "/" + imageDirectoryName + "/" + fileName);
             Uri uri;
-            // Above API 28 the file is wrapped in a content URI from FileProvider, and the
-            // authority string must match the provider declared for the app. Older versions send a
-            // plain file URI.
-            if (Build.VERSION.SDK_INT > 28) {
+            // From API 24, where a file URI in an intent throws, the file is wrapped in a content
+            // URI from FileProvider, and the authority string must match the provider declared for
+            // the app. Older versions send a plain file URI.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(
                         SelectedImagesListActivity.this,
                         "com.ralmebex.pdftoimage.fileprovider",
@@ -227,9 +227,8 @@ public class SelectedImagesListActivity extends BaseActivity {
                 long file_size = (files[i].length()) / 1024L;
                 int size = Integer.parseInt(String.valueOf(file_size));
                 Date lastModDate = new Date(files[i].lastModified());
-                // "hh" is the 12-hour clock with no am/pm marker, so 13:05 and 01:05 both show as
-                // 01:05.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+                // "HH" is the 24-hour clock, so 13:05 and 01:05 display apart.
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                 dateFormat.format(lastModDate);
                 ImageFileDetails imageFileDetails = new ImageFileDetails();
                 imageFileDetails.setImgFileDate(dateFormat.format(lastModDate));

@@ -59,7 +59,7 @@ public class FolderDirectoryListActivityTest extends AppTest {
         assertEquals(" 1 item", text(row(list, 0), R.id.txt_total_files_in_directory));
         assertEquals("Older", text(row(list, 1), R.id.txt_directory_name));
         assertEquals(" 2 item", text(row(list, 1), R.id.txt_total_files_in_directory));
-        assertEquals(new SimpleDateFormat("dd-MM-yyyy hh:mm").format(new Date(older.lastModified())),
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date(older.lastModified())),
                 text(row(list, 1), R.id.txt_directory_date));
         assertEquals("Images Directory path: " + saveFolder().getPath(),
                 ((TextView) activity.findViewById(R.id.txt_actual_directory_path)).getText().toString());
@@ -191,14 +191,21 @@ public class FolderDirectoryListActivityTest extends AppTest {
         oldFolder.mkdirs();
         Files.write(new File(oldFolder, "page_1.png").toPath(), new byte[10]);
         Files.write(new File(oldFolder, "page_2.png").toPath(), new byte[10]);
+        File notes = new File(oldFolder.getParentFile(), "notes.txt");
+        Files.write(notes.toPath(), new byte[10]);
+        File album = new File(oldFolder.getParentFile(), "Album");
+        new File(album, "Scans").mkdirs();
+        Files.write(new File(album, "Scans/c.png").toPath(), new byte[10]);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         onSdk(29, () -> {
             FolderDirectoryListActivity activity = Robolectric.setupActivity(FolderDirectoryListActivity.class);
-            assertEquals("Receipts", text(row(list(activity), 0), R.id.txt_directory_name));
+            assertEquals(2, list(activity).getAdapter().getItemCount());
         });
         assertTrue(new File(saveFolder(), "Receipts/page_1.png").exists());
         assertTrue(new File(saveFolder(), "Receipts/page_2.png").exists());
         assertFalse(oldFolder.exists());
+        assertTrue(notes.exists());
+        assertTrue(new File(saveFolder(), "Album/Scans/c.png").exists());
     }
 }

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ralmebex.pdftoimage.AppTest;
 import com.ralmebex.pdftoimage.R;
 import com.ralmebex.pdftoimage.Utils.MyApplicationClass;
@@ -24,6 +25,7 @@ import com.ralmebex.pdftoimage.model.FileImageItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,6 +99,25 @@ public class GridImageSelectActivityTest extends AppTest {
         assertEquals(FolderDirectoryListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void savingGoesOnWhenNoAdLoads() throws Exception {
+        InterstitialAd.noAdToServe = true;
+        try {
+            GridImageSelectActivity activity = open("Doc");
+            pageCheckBox(activity, 0).performClick();
+
+            save(activity);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            assertFalse(page("Doc", 1).exists());
+            assertTrue(page("Doc", 2).exists());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(activity.isFinishing());
+        } finally {
+            InterstitialAd.noAdToServe = false;
+        }
     }
 
     @Test

@@ -53,7 +53,7 @@ public class SelectedImagesListActivityTest extends AppTest {
         View row = row(list(activity), 0);
         assertEquals("page_1.png", text(row, R.id.txt_Image_file_name));
         assertEquals("2 KB", text(row, R.id.txt_image_file_size));
-        assertEquals(new SimpleDateFormat("dd-MM-yyyy hh:mm").format(new Date(new File(folder, "page_1.png").lastModified())),
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date(new File(folder, "page_1.png").lastModified())),
                 text(row, R.id.txt_file_date));
         assertEquals("Images file path: " + folder.getPath(),
                 ((TextView) activity.findViewById(R.id.txt_actual_file_path)).getText().toString());
@@ -89,6 +89,13 @@ public class SelectedImagesListActivityTest extends AppTest {
             assertEquals("com.ralmebex.pdftoimage.fileprovider", uri.getAuthority());
             assertTrue(new File(folder, uri.getLastPathSegment()).exists());
         }
+
+        onSdk(24, () -> {
+            shadowOf(activity).clickMenuItem(R.id.item_share_multiple_image);
+            Intent shareOnAndroid7 = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            ArrayList<Uri> streamsOnAndroid7 = shareOnAndroid7.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            assertEquals("content", streamsOnAndroid7.get(0).getScheme());
+        });
     }
 
     @Test

@@ -11,16 +11,26 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Loading always succeeds, answered on the main looper. Showing reports the ad as shown and then
- * dismissed, posted to the main looper, so a callback set right after show() hears both.
+ * Loading succeeds unless a test sets noAdToServe, answered on the main looper. Showing reports
+ * the ad as shown and then dismissed, posted to the main looper, so a callback set right after
+ * show() hears both.
  */
 public class InterstitialAd {
+    /** Set by a test: every load then fails, as when the service has no ad to serve. */
+    public static boolean noAdToServe;
     private FullScreenContentCallback callback;
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (noAdToServe) {
+                loadCallback.onAdFailedToLoad(new LoadAdError());
+            } else {
+                loadCallback.onAdLoaded(new InterstitialAd());
+            }
+        });
     }
 
     public void show(Activity activity) {
