@@ -55,7 +55,6 @@ public class FolderDirectoryListActivity extends BaseActivity {
     private Handler handler;
     private AdView adView_folder_banner;
     private MenuItem renameMenuItem;
-    private int renamePos = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -453,13 +452,12 @@ public class FolderDirectoryListActivity extends BaseActivity {
             holder.directory_layout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    // A long press outside selection mode turns the mode on, selects this row and
-                    // records it as renamePos. Rebinding all rows then reveals every checkbox.
+                    // A long press outside selection mode turns the mode on and selects this row.
+                    // Rebinding all rows then reveals every checkbox.
                     if (!isCheckBoxVisible) {
                         isCheckBoxVisible = true;
                         aryLstDirectoryDetail.get(position).setSelectedForDelete(true);
                         lstFolderForDelete.add(aryLstDirectoryDetail.get(position).getDirectoryName());
-                        renamePos = position;
                         notifyDataSetChanged();
                     } else {
                         if (aryLstDirectoryDetail.get(position).isSelectedForDelete()) {
