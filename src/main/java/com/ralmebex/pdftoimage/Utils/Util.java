@@ -31,9 +31,9 @@ public class Util {
 
     public static void moveOldFiles(Activity activity) {
         // Runs only on API level 29 and below; on newer levels nothing is copied or deleted.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             File saveFileFolderOld = saveFileFolderOld(activity);
-            getFile(saveFileFolderOld, null, activity);
+            moveFolderContents(saveFileFolderOld, null, activity);
             File[] listFiles = saveFileFolderOld.listFiles();
             if (listFiles != null && listFiles.length > 0) {
                 for (int i = 0; i < listFiles.length; i++) {
@@ -51,30 +51,30 @@ public class Util {
      * The first call passes a null array; plain files at the top level have no folder to move
      * into, so they are left where they are.
      */
-    public static void getFile(File file, File[] fileArr, Activity activity) {
-        File[] listFiles = file.listFiles();
+    public static void moveFolderContents(File directory, File[] directoryFiles, Activity activity) {
+        File[] listFiles = directory.listFiles();
         File saveFileFolder = saveFileFolder(activity);
         // The folder that this directory's files move into: the caller set dirName to it just
         // before this call.
-        File folder = fileArr == null ? saveFileFolder : dirName;
+        File folder = directoryFiles == null ? saveFileFolder : dirName;
         if (listFiles != null) {
             try {
                 if (listFiles.length > 0) {
-                    for (File file2 : listFiles) {
-                        if (file2.isDirectory()) {
+                    for (File child : listFiles) {
+                        if (child.isDirectory()) {
                             // Each directory is made again at the same place under the new
                             // folder, and dirName hands it to the call for that directory.
-                            dirName = new File(folder + "/" + file2.getName());
+                            dirName = new File(folder + "/" + child.getName());
                             if (!dirName.exists()) {
                                 dirName.mkdir();
                             }
-                            getFile(file2, file2.listFiles(), activity);
-                        } else if (fileArr != null && fileArr.length > 0) {
-                            for (int i = 0; i < fileArr.length; i++) {
+                            moveFolderContents(child, child.listFiles(), activity);
+                        } else if (directoryFiles != null && directoryFiles.length > 0) {
+                            for (int i = 0; i < directoryFiles.length; i++) {
                                 try {
                                     // Moves the whole array each time a non-directory entry is
                                     // found; files already moved just fail to rename.
-                                    fileArr[i].renameTo(new File(folder.getAbsolutePath(), fileArr[i].getName()));
+                                    directoryFiles[i].renameTo(new File(folder.getAbsolutePath(), directoryFiles[i].getName()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -82,8 +82,8 @@ public class Util {
                         }
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
