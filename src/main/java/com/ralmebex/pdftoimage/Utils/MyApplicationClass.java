@@ -14,24 +14,24 @@ public class MyApplicationClass extends Application {
 
     public void onCreate() {
         super.onCreate();
-        preferences = getSharedPreferences("Image2PDF", 0);
+        preferences = getSharedPreferences("Image2PDF", MODE_PRIVATE);
         prefEditor = preferences.edit();
         // Any uncaught exception overwrites the stored log with its stack trace, a separator, then
         // the previously stored log text, and then goes on to the earlier handler, which ends the
         // process.
         final Thread.UncaughtExceptionHandler earlierHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            public void uncaughtException(Thread thread, Throwable th) {
-                MyApplicationClass.setLog(Log.getStackTraceString(th) + "\n\n---------------------------------------------------------------------\n\n" + MyApplicationClass.getData());
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                MyApplicationClass.setLog(Log.getStackTraceString(throwable) + "\n\n---------------------------------------------------------------------\n\n" + MyApplicationClass.getData());
                 if (earlierHandler != null) {
-                    earlierHandler.uncaughtException(thread, th);
+                    earlierHandler.uncaughtException(thread, throwable);
                 }
             }
         });
     }
 
-    public static void setRemove(boolean z) {
-        prefEditor.putBoolean("First", z);
+    public static void setRemove(boolean remove) {
+        prefEditor.putBoolean("First", remove);
         // commit writes synchronously, so the value is on disk before a crashing process goes
         // away.
         prefEditor.commit();
@@ -41,8 +41,8 @@ public class MyApplicationClass extends Application {
         return preferences.getBoolean("First", false);
     }
 
-    public static void setLog(String str) {
-        prefEditor.putString("DATA", str);
+    public static void setLog(String log) {
+        prefEditor.putString("DATA", log);
         prefEditor.commit();
     }
 
