@@ -67,11 +67,11 @@ public class GridImageSelectActivity extends BaseActivity implements View.OnClic
         initComponents();
         prepareViews();
         setListener();
-        showInterstitialAd(false);
+        fetchInterstitialAd(false);
     }
 
     // fetch the ad
-    private void showInterstitialAd(final Boolean isShown) {
+    private void fetchInterstitialAd(final Boolean isShown) {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(this, getString(R.string.interstitial_full_screen), adRequest, new InterstitialAdLoadCallback() {
@@ -81,11 +81,11 @@ public class GridImageSelectActivity extends BaseActivity implements View.OnClic
                 // an ad is loaded.
                 mInterstitialAd = interstitialAd;
                 // Show the ad only when the user asked for it (isShown is true only when called
-                // from loadInterstitialAd), the screen is still visible, and the save flow has not
+                // from showInterstitialAd), the screen is still visible, and the save flow has not
                 // already run; the preload from onCreate passes false so it only caches the ad.
                 if (isShown && isActivityVisible && !isAdListenerCalled) {
                     mInterstitialAd.show(GridImageSelectActivity.this);
-                    // The dismiss/fail callback is attached here because loadInterstitialAd
+                    // The dismiss/fail callback is attached here because showInterstitialAd
                     // attached it while mInterstitialAd was still null, so without this line
                     // saving would never start after a late-loaded ad.
                     interstitialAdListner();
@@ -109,7 +109,7 @@ public class GridImageSelectActivity extends BaseActivity implements View.OnClic
      * Saving only continues from the ad callbacks on this path, or from onAdFailedToLoad when the
      * ad fails to load.
      */
-    private void loadInterstitialAd() {
+    private void showInterstitialAd() {
         if (MyApplicationClass.getRemove()) {
             return;
         }
@@ -119,7 +119,7 @@ public class GridImageSelectActivity extends BaseActivity implements View.OnClic
                 mInterstitialAd.show(this);
             }
         } else {
-            showInterstitialAd(true);
+            fetchInterstitialAd(true);
         }
         // When the ad was cached this attaches the callback right after show(); when it is still
         // loading mInterstitialAd is null here and the callback is attached in onAdLoaded instead.
@@ -427,7 +427,7 @@ public class GridImageSelectActivity extends BaseActivity implements View.OnClic
             // Without a network, or when the remove flag is set, the ad is skipped and
             // isAdListenerCalled is set first so a late ad callback cannot save a second time.
             if (Constants.isNetworkAvailable(getApplicationContext()) && !MyApplicationClass.getRemove()) {
-                loadInterstitialAd();
+                showInterstitialAd();
             } else {
                 isAdListenerCalled = true;
                 saveSelectedImages();
@@ -455,7 +455,7 @@ public class GridImageSelectActivity extends BaseActivity implements View.OnClic
                     if (isFileSelected) {
                         showProgressDialog();
                         if (Constants.isNetworkAvailable(getApplicationContext()) && !MyApplicationClass.getRemove()) {
-                            loadInterstitialAd();
+                            showInterstitialAd();
                         } else {
                             isAdListenerCalled = true;
                             saveSelectedImages();
@@ -572,8 +572,7 @@ public class GridImageSelectActivity extends BaseActivity implements View.OnClic
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_image, parent, false);
 
-            ViewHolder holder = new ViewHolder(v);
-            return holder;
+            return new ViewHolder(v);
         }
 
 
