@@ -229,7 +229,6 @@ public class SelectedImagesListActivity extends BaseActivity {
                 Date lastModDate = new Date(files[i].lastModified());
                 // "HH" is the 24-hour clock, so 13:05 and 01:05 display apart.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-                dateFormat.format(lastModDate);
                 ImageFileDetails imageFileDetails = new ImageFileDetails();
                 imageFileDetails.setImgFileDate(dateFormat.format(lastModDate));
                 imageFileDetails.setImgFileName(files[i].getName());
@@ -281,7 +280,7 @@ public class SelectedImagesListActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.selected_image_list_menu, menu);
-        menuItemSelectAllImages = (MenuItem) menu.findItem(R.id.item_select_all_images);
+        menuItemSelectAllImages = menu.findItem(R.id.item_select_all_images);
         // The select-all state starts unchecked whenever the menu is built again.
         isMenuItemChecked = false;
         return true;
