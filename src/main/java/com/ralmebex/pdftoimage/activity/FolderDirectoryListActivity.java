@@ -204,13 +204,13 @@ public class FolderDirectoryListActivity extends BaseActivity {
                 String formattedDate = simpleDateFormat.format(lastModDate);
 
                 String fileName = files[i].getName();
-                File filePdf = new File(directoryPath + "/" + fileName);
+                File entry = new File(directoryPath + "/" + fileName);
                 // Only non-empty directories are listed. An entry with no children is deleted,
                 // whether it is an empty directory or a plain file, because listFiles() returns
                 // null for a file. Opening this screen therefore clears empty folders as a side
                 // effect.
-                if (filePdf.listFiles() != null && filePdf.listFiles().length > 0) {
-                    int directoryListLength = filePdf.listFiles().length;
+                if (entry.listFiles() != null && entry.listFiles().length > 0) {
+                    int directoryListLength = entry.listFiles().length;
 
                     DirectoryDetails directoryDetails = new DirectoryDetails();
                     directoryDetails.setDirectoryName(fileName);
@@ -353,8 +353,8 @@ public class FolderDirectoryListActivity extends BaseActivity {
          */
         int lastPosition = -1;
 
-        DirectoryAdapter(Activity fragmentActivity) {
-            mActivity = fragmentActivity;
+        DirectoryAdapter(Activity activity) {
+            mActivity = activity;
         }
 
         @NonNull
