@@ -46,9 +46,7 @@ class FileUtils {
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        File reportFile = new File(Environment.getExternalStorageDirectory() + "/AirPlanner/Reports/" + fileName);
-
-        return reportFile;
+        return new File(Environment.getExternalStorageDirectory() + "/AirPlanner/Reports/" + fileName);
     }
 
 }
