@@ -53,10 +53,9 @@ public class Util {
      */
     public static void moveFolderContents(File directory, File[] directoryFiles, Activity activity) {
         File[] listFiles = directory.listFiles();
-        File saveFileFolder = saveFileFolder(activity);
-        // The folder that this directory's files move into: the caller set dirName to it just
-        // before this call.
-        File folder = directoryFiles == null ? saveFileFolder : dirName;
+        // The folder that this directory's files move into: the save folder for the first call,
+        // else dirName, which the caller set to it just before this call.
+        File folder = directoryFiles == null ? saveFileFolder(activity) : dirName;
         if (listFiles != null) {
             try {
                 if (listFiles.length > 0) {
